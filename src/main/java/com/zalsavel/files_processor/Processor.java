@@ -63,9 +63,8 @@ public class Processor {
             int nbRows = 0;
             int nbSuccess = 0;
             int nbFailed = 0;
-            // SmartClockInterface hands this second argument to SmartClockLoader as its byte
-            // input. configurationXml is not used in this branch.
-            SmartClockInterface loader = new SmartClockInterface(institution, "CLOCK_INOUT");
+            // SmartClockInterface hands configurationXml to SmartClockLoader as its byte input.
+            SmartClockInterface loader = new SmartClockInterface(institution, configurationXml);
             StringBuilder badLines = new StringBuilder();
             try {
                 loader.initialiser();
@@ -130,7 +129,7 @@ public class Processor {
                                 if (idIndividual == null || dateJour == null || heure == null) {
                                     throw new Exception("Le fichier a l'air corrompu. Impossible de recuperer les informations(Code/Date/Heure:" + idIndividual + "/" + dateJour + "/" + heure + ")");
                                 }
-                                PresenceUtils.enregistrerInformationFromSmartClock(idIndividualName, idIndividual, dateJour, heure);
+                                PresenceUtils.enregistrerInformationFromSmartClock(_dao, idIndividualName, idIndividual, dateJour, heure);
                                 nbSuccess++;
                                 // This is set only after a successful save. The finally block
                                 // reads it to count failures, then resets it for the next entry.
