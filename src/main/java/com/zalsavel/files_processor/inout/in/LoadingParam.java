@@ -51,7 +51,7 @@ public class LoadingParam {
      */
     private Integer multiLigne;
     /**
-     * The number of lines dropped before each record; zero or less drops none.
+     * The number of lines dropped once, at the start of the stream; zero or less drops none.
      */
     private int exclusLigne;
     private StringBuilder pattern;
@@ -267,6 +267,7 @@ public class LoadingParam {
         if (this.extraParametres == null) {
             this.extraParametres = new HashMap<>();
         }
+        this.extraParametres.put(nom, valeur);
     }
 
     public String getNiveauLog() {
@@ -482,18 +483,19 @@ public class LoadingParam {
                     // that case no line is read and nothing is loaded.
                     String[] ligne = new String[(getmultiLigne().intValue() > 0) ? getmultiLigne().intValue() : 1];
                     String tempLine = null;
+                    // The exclusLigne leading lines are dropped only once per stream, on the first
+                    // pass of l1.
+                    boolean exclured = false;
                     l1:
                     while (true) {
                         ligne[0] = null;
-                        // These are reset on every pass of l1, so exclusLigne lines are read and
-                        // dropped before each record, not only before the first.
                         int exRowsCount = 0;
                         boolean hasRow = true;
                         String l = null;
                         StringBuilder excludedLignes = new StringBuilder();
                         while (true) {
                             // skip the configured number of header lines
-                            if (exRowsCount < this.exclusLigne) {
+                            if (!exclured && exRowsCount < this.exclusLigne) {
                                 String excludedLigne = br.readLine();
                                 if (excludedLigne != null) {
                                     excludedLignes.append(excludedLigne);
@@ -503,6 +505,7 @@ public class LoadingParam {
                                 }
                                 hasRow = false;
                             }
+                            exclured = true;
                             // hasRow is false only when exclusLigne > 0 and the input ends while
                             // lines are being skipped. Here that is only logged, and loading ends
                             // quietly at the ligne[0] check below.
@@ -766,6 +769,7 @@ public class LoadingParam {
                 br = new BufferedReader(new InputStreamReader(stream));
                 String[] ligne = new String[(getmultiLigne().intValue() > 0) ? getmultiLigne().intValue() : 1];
                 String tempLine = null;
+                boolean exclured = false;
                 l1:
                 while (true) {
                     ligne[0] = null;
@@ -775,7 +779,7 @@ public class LoadingParam {
                     StringBuilder excludedLignes = new StringBuilder();
                     while (true) {
                         // skip the configured number of header lines
-                        if (exRowsCount < this.exclusLigne) {
+                        if (!exclured && exRowsCount < this.exclusLigne) {
                             String excludedLigne = br.readLine();
                             if (excludedLigne != null) {
                                 excludedLignes.append(excludedLigne);
@@ -785,6 +789,7 @@ public class LoadingParam {
                             }
                             hasRow = false;
                         }
+                        exclured = true;
                         // This fires only when exclusLigne > 0 and the input ends during skipping.
                         // With no lines to skip, an empty stream ends quietly and returns null.
                         if (!hasRow) {

@@ -346,7 +346,7 @@ public class SmartClockLoadingParam {
 		if (extraParametres == null) {
 			this.extraParametres = new HashMap<>();
 		}
-
+		this.extraParametres.put(nom, valeur);
 	}
 
 	/**
@@ -466,9 +466,8 @@ public class SmartClockLoadingParam {
 			// read loop then takes no lines and the stream ends at once.
 			String[] ligne = new String[getmultiLigne() > 0 ? getmultiLigne() : 1];
 			String tempLine = null;
-			// The header argument is discarded, so the first non-blank line among the skipped
-			// lines becomes the header.
-			header = null;
+			// The header handed in is kept; the first non-blank line among the skipped lines
+			// becomes the header only when it is null or empty.
 			boolean hasRow = true;
 			boolean exclured = false;
 			do {
