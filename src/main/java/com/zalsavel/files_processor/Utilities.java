@@ -890,7 +890,6 @@ public class Utilities {
             baos.write(buffer, 0, count);
         }
 
-        gzip.close();
         baos.flush();
         byte[] data = baos.toByteArray();
         baos.close();

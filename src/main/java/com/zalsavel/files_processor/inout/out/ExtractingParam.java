@@ -50,6 +50,7 @@ public class ExtractingParam {
 	public ExtractingParam(IDao<ModelBase> _dao, String ID, String description
 			, String separateurChamp,String encadreurChamp, String repertoire
 			,ArrayList<String> requetes){	
+		this._dao = _dao;
 		this.ID = ID;
 		this.description = description;
 		this.separateurChamp = separateurChamp;
@@ -179,7 +180,7 @@ public class ExtractingParam {
 	 */
 	public void performAction() throws Exception{	
 		if (requetes != null && !requetes.isEmpty()){	
-			if (prefixNomFichier == null && prefixNomFichier.trim().isEmpty()){
+			if (prefixNomFichier == null || prefixNomFichier.trim().isEmpty()){
 				throw new Exception("Configuration file invalid. Field prefix fichier not defined");
 			}
 			boolean success = false;
@@ -188,7 +189,7 @@ public class ExtractingParam {
 			try{
 				results = _dao.search();
 				for(ModelBase model:results){
-					// Each row's toCSVString() ends with "\r\n", so three rows give three
+					// Each row's toCSVString() is followed by "\r\n", so three rows give three
 					// CRLF-terminated lines and no rows give "".
 					lignes.append(model.toCSVString());
 					lignes.append("\r\n");

@@ -127,9 +127,17 @@ public class Extractor {
 		}
 
 	}
+	/**
+	 * Le texte extrait (getLoadedText), le repertoire, le prefixe et l'extension du fichier a
+	 * ecrire.
+	 */
+	public ExtractingParam getExtractingParam() {
+		return extractingParam;
+	}
+
 	public void extractFiles() throws Exception{
 		// Fails unless an earlier initialiser call completed. The output is left in
-		// extractingParam.getLoadedText().
+		// getExtractingParam().getLoadedText().
 		if (!initialise) throw new Exception("Erreur fatale, le Extractor n'est pas initialisee.");
 		extractingParam.performAction();
 	}
