@@ -127,6 +127,7 @@ public class Extractor {
 		}
 
 	}
+
 	/**
 	 * Le texte extrait (getLoadedText), le repertoire, le prefixe et l'extension du fichier a
 	 * ecrire.
