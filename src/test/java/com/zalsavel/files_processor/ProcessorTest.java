@@ -148,6 +148,7 @@ public class ProcessorTest {
 		String encadre = "<loading-param table=\"Presence\" separateur-champ=\";\" encadreur-champ=\"&quot;\">"
 				+ "<champ nom=\"codeEmploye\" position=\"#0\" field-position=\"0\" type=\"string\"/>"
 				+ "<champ nom=\"idEleve\" position=\"#1\" field-position=\"1\" type=\"string\"/>"
+				+ "<champ nom=\"rowid\" position=\"*\" type=\"meta\"/>"
 				+ "</loading-param>";
 		assertTrue(Processor.process(dao, "INST", "PRESENCE_LOADING", encadre, flux("\"E001\";\"A; B\"")));
 		String fixe = "<loading-param table=\"Presence\" multiligne=\"2\">"
@@ -159,6 +160,7 @@ public class ProcessorTest {
 		Presence encadree = (Presence) dao.search().get(0);
 		assertEquals("E001", encadree.getCodeEmploye());
 		assertEquals("A; B", encadree.getIdEleve());
+		assertNotNull(encadree.getRowid());
 		Presence fixee = (Presence) dao.search().get(1);
 		assertEquals("E002", fixee.getCodeEmploye());
 		assertEquals("08:00", fixee.getHeureArrivee());

@@ -178,6 +178,7 @@ public class EducataStringTokenizer implements Enumeration {
 						// and reported as an invalid configuration.
 						chaine = chaines[champ.getLigne()];
 						if (chaine != null
+								&& champ.getPositionNumerique() > -1
 								&& chaine.length() > champ
 										.getPositionNumerique()) {
 							Matcher m = p.matcher(chaine);
