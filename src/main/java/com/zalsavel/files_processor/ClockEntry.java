@@ -95,7 +95,6 @@ public class ClockEntry {
         int hash = 5;
         hash = 89 * hash + (this.codeEmploye != null ? this.codeEmploye.hashCode() : 0);
         hash = 89 * hash + (this.dateJour != null ? this.dateJour.hashCode() : 0);
-        hash = 89 * hash + (this.heure != null ? this.heure.hashCode() : 0);
         return hash;
     }
 
@@ -130,7 +129,7 @@ public class ClockEntry {
                 for (Champ c : champs) {
                     if ("codeEmploye".equalsIgnoreCase(c.getNom()) || "idEtudiant".equalsIgnoreCase(c.getNom()) || "idEleve".equalsIgnoreCase(c.getNom()) || "idProfesseur".equalsIgnoreCase(c.getNom())) {
                         String e = l.getElementAt(c.getFieldPositionNumerique());
-                        if (c.getRemplacer() != null) {
+                        if (c.getRemplacer() != null && e != null) {
                             // remplacer is a pair: every occurrence of the first string in the
                             // trimmed value becomes the second.
                             e = e.trim().replace(c.getRemplacer()[0], c.getRemplacer()[1]);
@@ -139,15 +138,14 @@ public class ClockEntry {
                     }
                     if ("dateJour".equalsIgnoreCase(c.getNom())) {
                         String e = l.getElementAt(c.getFieldPositionNumerique());
-                        if (c.getRemplacer() != null) {
+                        if (c.getRemplacer() != null && e != null) {
                             e = e.trim().replace(c.getRemplacer()[0], c.getRemplacer()[1]);
                         }
                         entry.setDateJour(e);
                     }
                     if ("heureArrivee".equalsIgnoreCase(c.getNom())) {
                         String e = l.getElementAt(c.getFieldPositionNumerique());
-                        // Only the time is checked for null before trimming, so a row without a
-                        // time gives an entry whose heure is null.
+                        // A row without a value gives an entry whose value is null.
                         if (c.getRemplacer() != null && e != null) {
                             e = e.trim().replace(c.getRemplacer()[0], c.getRemplacer()[1]);
                         }

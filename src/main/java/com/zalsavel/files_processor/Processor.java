@@ -91,19 +91,13 @@ public class Processor {
                             try {
                                 for (Champ c : champs) {
                                     if ("codeEmploye".equalsIgnoreCase(c.getNom()) || "idProfesseur".equalsIgnoreCase(c.getNom()) || "idEleve".equalsIgnoreCase(c.getNom()) || "idEtudiant".equalsIgnoreCase(c.getNom())) {
+                                        // The replacement pair was already applied when the entry
+                                        // was built.
                                         idIndividual = l.getCodeEmploye();
-                                        // The same replacement pair was already applied when the
-                                        // entry was built. It is applied a second time here.
-                                        if (c.getRemplacer() != null) {
-                                            idIndividual = idIndividual.trim().replace(c.getRemplacer()[0], c.getRemplacer()[1]);
-                                        }
                                         idIndividualName = c.getNom();
                                     }
                                     if ("dateJour".equalsIgnoreCase(c.getNom())) {
                                         String sdj = l.getDateJour();
-                                        if (c.getRemplacer() != null) {
-                                            sdj = sdj.trim().replace(c.getRemplacer()[0], c.getRemplacer()[1]);
-                                        }
                                         if (c.getFormat() != null && !c.getFormat().isEmpty()) {
                                             dateJour = Utilities.toDate(sdj, c.getFormat());
                                         }
@@ -114,7 +108,6 @@ public class Processor {
                                         // a format are configured. If parsing returns null, the
                                         // trimmed text is kept unchanged.
                                         if (c.getRemplacer() != null && heure != null) {
-                                            heure = heure.trim().replace(c.getRemplacer()[0], c.getRemplacer()[1]);
                                             if (c.getFormat() != null && !c.getFormat().isEmpty()) {
                                                 Time time = Utilities.toTime(heure, c.getFormat());
                                                 if (time != null) {
@@ -124,9 +117,9 @@ public class Processor {
                                         }
                                     }
                                 }
-                                // A row missing any of the three values fails through the catch
-                                // and finally blocks below.
-                                if (idIndividual == null || dateJour == null || heure == null) {
+                                // A row missing any of the three values, or with a blank code or
+                                // time, fails through the catch and finally blocks below.
+                                if (idIndividual == null || idIndividual.isEmpty() || dateJour == null || heure == null || heure.isEmpty()) {
                                     throw new Exception("Le fichier a l'air corrompu. Impossible de recuperer les informations(Code/Date/Heure:" + idIndividual + "/" + dateJour + "/" + heure + ")");
                                 }
                                 PresenceUtils.enregistrerInformationFromSmartClock(_dao, idIndividualName, idIndividual, dateJour, heure);

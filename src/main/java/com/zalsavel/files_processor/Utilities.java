@@ -50,8 +50,8 @@ public class Utilities {
             cal1.setTime(date1);
             GregorianCalendar cal2 = new GregorianCalendar();
             cal2.setTime(date2);
-            long d1 = cal1.getTime().getTime();
-            long d2 = cal2.getTime().getTime();
+            long d1 = cal1.getTime().getTime() + cal1.get(GregorianCalendar.ZONE_OFFSET) + cal1.get(GregorianCalendar.DST_OFFSET);
+            long d2 = cal2.getTime().getTime() + cal2.get(GregorianCalendar.ZONE_OFFSET) + cal2.get(GregorianCalendar.DST_OFFSET);
             long diffMil = d2 - d1;
             long milPerDay = 1000 * 60 * 60 * 24;
             nbDays = diffMil / milPerDay;
@@ -72,8 +72,8 @@ public class Utilities {
         String theme = null;
         Properties paramPrin = new Properties();
         File propFile = new File(CONF_FILE_NAME);
-        try {
-            paramPrin.load(new java.io.FileInputStream(CONF_FILE_NAME));
+        try (FileInputStream in = new FileInputStream(CONF_FILE_NAME)) {
+            paramPrin.load(in);
             theme = (String) paramPrin.get("SKIN_THEME");
             if (theme != null && !new File(theme).exists()) {
                 theme = null;
@@ -216,7 +216,7 @@ public class Utilities {
 
     public static java.util.Date toDate(String date, String pattern) {
         SimpleDateFormat sdateFormat;
-        if (pattern == null) {
+        if (pattern == null || date == null) {
             sdateFormat = dateFormat;
         } else {
             String[] tt1 = date.split(":");
@@ -755,19 +755,22 @@ public class Utilities {
         String serial = "";
         Runtime r = Runtime.getRuntime();
         String line = null;
+        Process p = null;
         try {
             String[] cmd = {"cmd", "/C", "DIR", drive};
 
-            Process p = r.exec(cmd);
+            p = r.exec(cmd);
             if (p != null) {
                 InputStream is = p.getInputStream();
                 if (is != null) {
                     InputStreamReader in = new InputStreamReader(is);
                     if (in != null) {
-                        BufferedReader x = new BufferedReader(in);
-                        if (x != null) {
+                        try (BufferedReader x = new BufferedReader(in)) {
                             x.readLine();
                             line = x.readLine();
+                            if (line == null) {
+                                throw new IOException("Numero de serie introuvable pour le disque " + drive);
+                            }
                             if (line.lastIndexOf(" ") > -1) {
                                 serial = line.substring(line.lastIndexOf(" ") + 1).trim();
                             } else {
@@ -778,9 +781,13 @@ public class Utilities {
                 }
             }
         } catch (java.io.IOException ex) {
-
+            throw ex;
         } catch (Exception e) {
 
+        } finally {
+            if (p != null) {
+                p.destroy();
+            }
         }
         return serial.trim();
     }

@@ -28,7 +28,7 @@ public class ProcessorTest {
 
 	static final String POINTAGE_XML = "<loading-param exclus-lignes=\"1\" archive=\"archives/pointage\">"
 			+ "<champ nom=\"codeEmploye\" entete-fichier=\"Code\" position=\"#0\" field-position=\"0\" taille=\"10\"/>"
-			+ "<champ nom=\"dateJour\" entete-fichier=\"Date\" position=\"#1\" field-position=\"1\" taille=\"12\" format=\"dd/MM/yyyy\"/>"
+			+ "<champ nom=\"dateJour\" entete-fichier=\"Date\" position=\"#1\" field-position=\"1\" taille=\"12\" format=\"dd/MM/yyyy\" remplacer=\".\" remplacer-par=\"/\"/>"
 			+ "<champ nom=\"heureArrivee\" entete-fichier=\"Heure\" position=\"#2\" field-position=\"2\" taille=\"5\"/>"
 			+ "</loading-param>";
 
@@ -36,9 +36,12 @@ public class ProcessorTest {
 		return new ByteArrayInputStream(String.join("\n", lignes).getBytes());
 	}
 
-	@Test
-	public void pointageEnregistreUnePresenceParLecture() {
-		DaoContext<ModelBase> dao = new DaoContext<>();
+	interface Action {
+		void executer() throws Exception;
+	}
+
+	/** Les messages journalises par source pendant l'action. */
+	static List<String> messages(Class<?> source, Action action) throws Exception {
 		List<String> messages = new ArrayList<>();
 		Handler handler = new Handler() {
 			public void publish(LogRecord r) {
@@ -51,19 +54,28 @@ public class ProcessorTest {
 			public void close() {
 			}
 		};
-		Logger logger = Logger.getLogger(Processor.class.getName());
+		Logger logger = Logger.getLogger(source.getName());
 		logger.addHandler(handler);
 		try {
-			assertTrue(Processor.process(dao, "INST", "CLOCK_INOUT", POINTAGE_XML, flux(
-					"Code      Date        Heure",
-					"E001      17/12/2026  08:00",
-					"E002      17/12/2026  08:30",
-					"E001      17/12/2026  17:05",
-					"E003      17/12/2026  ")));
+			action.executer();
 		} finally {
 			logger.removeHandler(handler);
 		}
-		assertTrue(messages.contains("4 lignes de donnees traitees, 3 lignes reussies et 1 echouees."));
+		return messages;
+	}
+
+	@Test
+	public void pointageEnregistreUnePresenceParLecture() throws Exception {
+		DaoContext<ModelBase> dao = new DaoContext<>();
+		List<String> messages = messages(Processor.class, () -> assertTrue(Processor.process(dao, "INST", "CLOCK_INOUT", POINTAGE_XML, flux(
+				"Code      Date        Heure",
+				"E001      17.12.2026  08:00",
+				"E002      17/12/2026  08:30",
+				"E001      17/12/2026  17:05",
+				"E003      17/12/2026  ",
+				"E004",
+				"E005      17/12/2026       "))));
+		assertTrue(messages.contains("6 lignes de donnees traitees, 3 lignes reussies et 3 echouees."));
 		List<ModelBase> presences = dao.search();
 		assertEquals(2, presences.size());
 		Presence fermee = (Presence) presences.get(0);

@@ -1,6 +1,7 @@
 package com.zalsavel.files_processor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.zalsavel.files_processor.inout.EducataStringTokenizer;
 import com.zalsavel.files_processor.inout.SmartClockStringTokenizer;
@@ -25,6 +26,7 @@ public class UtilitiesTest {
 		assertEquals("17/12/2026 8:00", Utilities.formatDateTime(Utilities.toDate("17/12/2026 8", "dd/MM/yyyy k:mm")));
 		assertEquals("8:05", Utilities.formatTime(Utilities.toTime("8:05", "k:mm:ss")));
 		assertEquals("08:05:00", Utilities.formatTime(Utilities.toTime("8:05", "k:mm:ss"), "HH:mm:ss"));
+		assertNull(Utilities.toSQLDate(null, "dd/MM/yyyy"));
 	}
 
 	@Test
