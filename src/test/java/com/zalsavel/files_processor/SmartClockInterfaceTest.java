@@ -1,10 +1,16 @@
 package com.zalsavel.files_processor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.zalsavel.files_processor.inout.in.SmartClockDataWrapper;
+import com.zalsavel.files_processor.inout.in.SmartClockLoadingParam;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -32,11 +38,37 @@ public class SmartClockInterfaceTest {
 
 	@Test
 	public void enregistrementEnEchecDonneUnMessage() throws Exception {
-		try {
-			smartClock("entete-fichier=\"Code      Heure\"", "").loadFiles(ProcessorTest.flux("E001      08:00"));
-			fail();
-		} catch (Exception attendu) {
-			assertTrue(attendu.getMessage().startsWith("Chargement effectue mais les fichiers("));
+		InputStream illisible = new InputStream() {
+			public int read() throws IOException {
+				throw new IOException("illisible");
+			}
+		};
+		Object[][] cas = { { smartClock("entete-fichier=\"Code      Heure\"", ""), ProcessorTest.flux("E001      08:00") },
+				{ smartClock("exclus-lignes=\"1\"", CHAMPS), illisible },
+				{ smartClock("entete-fichier=\"Code      Heure\" multiligne=\"2\"", CHAMPS),
+						ProcessorTest.flux("E001      08:00", "E002      09:00", "E002      18:00") } };
+		for (Object[] c : cas) {
+			try {
+				((SmartClockInterface) c[0]).loadFiles((InputStream) c[1]);
+				fail();
+			} catch (Exception attendu) {
+				assertTrue(attendu.getMessage().startsWith("Chargement effectue mais les fichiers("));
+			}
 		}
+	}
+
+	@Test
+	public void requeteAvecFonctionEtDernierChampExclu() throws Exception {
+		StringBuilder entete = new StringBuilder(), ligne = new StringBuilder(), champs = new StringBuilder();
+		for (int i = 0; i <= 10; i++) {
+			entete.append(String.format("c%-3d", i));
+			ligne.append(String.format("v%-3d", i));
+			champs.append("<champ nom=\"c" + i + "\" entete-fichier=\"c" + i + "\" position=\"#" + i + "\" taille=\"4\"/>");
+		}
+		champs.append("<champ nom=\"f\" position=\"*\" type=\"fonction\" valeur=\"f(#1,#10)\"/><champ nom=\"x\" position=\"*\" exclus=\"Y\"/>");
+		SmartClockInterface smartClock = smartClock("niveau-log=\"info\" table=\"T\" entete-fichier=\"" + entete + "\"", champs.toString());
+		List<String> messages = ProcessorTest.messages(SmartClockLoadingParam.class,
+				() -> smartClock.loadFiles(ProcessorTest.flux(ligne.toString())));
+		assertTrue(messages.contains("INSERT INTO T(c0,c1,c2,c3,c4,c5,c6,c7,c8,c9,c10,f)VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, f('v1','v10'))"));
 	}
 }

@@ -14,10 +14,9 @@ import java.util.regex.Pattern;
 public class EducataStringTokenizer implements Enumeration {
 
 	/**
-	 * Static: every constructor replaces this list, so all instances read the values of the most
-	 * recently built tokenizer.
+	 * Values read by this tokenizer.
 	 */
-	protected static ArrayList<String> elements;
+	protected ArrayList<String> elements;
 
 	/**
 	 * Starts at -1 so the first nextElement returns element 0.
@@ -73,7 +72,6 @@ public class EducataStringTokenizer implements Enumeration {
 					"Parametre champ ou chaines ne peut-etre null");
 		}
 		try {
-			// Fresh list for each construction; earlier tokenizers see it too.
 			elements = new ArrayList<String>();
 			//Separateur non fournie dans la configuration
 			//alors prendre les positions en compte
@@ -81,6 +79,10 @@ public class EducataStringTokenizer implements Enumeration {
 				// Fixed-width mode. A position is read once, except a repeated position with ligne
 				// above 0. That field reads the same columns from chaines[ligne].
 				ArrayList<Integer> pos = new ArrayList<Integer>();
+				int dernierePosition = -1;
+				for (Champ champ : champs) {
+					dernierePosition = Math.max(dernierePosition, champ.getPositionNumerique());
+				}
 				for (Champ champ : champs) {
 					int i = champ.getPositionNumerique();
 					if (i > -1) {
@@ -89,9 +91,9 @@ public class EducataStringTokenizer implements Enumeration {
 							int debut = getIndexDebutSousChaine(champs, i);
 							int fin = debut + champ.getTaille();
 							if (fin >= 0) {
-								// A position equal to the last index of the field list takes the
-								// rest of the line instead of taille characters.
-								if (i == champs.size() - 1) {
+								// The last position of the field list takes the rest of the line
+								// instead of taille characters.
+								if (i == dernierePosition) {
 									try {
 										if (chaines.length > champ.getLigne()
 												&& chaines[champ.getLigne()] != null) {
@@ -111,7 +113,7 @@ public class EducataStringTokenizer implements Enumeration {
 												&& chaines[champ.getLigne()] != null) {
 											elements.add(chaines[champ
 													.getLigne()]
-													.substring(debut, fin).trim());
+													.substring(debut, Math.min(fin, chaines[champ.getLigne()].length())).trim());
 										} else {
 											elements.add("");
 										}
@@ -130,8 +132,8 @@ public class EducataStringTokenizer implements Enumeration {
 					//la position est geree selon l'index du tableau resultant
 					//du split
 					for (Champ champ : champs) {
-						// A missing line adds an empty string. A position outside the split result
-						// adds no element at all, so later values move down one slot.
+						// A missing line, or a position outside the split result, adds an empty
+						// string.
 						if(champ.getLigne() < chaines.length) {
 							// split takes delimiteur as a regular expression and drops trailing
 							// empty strings.
@@ -147,6 +149,8 @@ public class EducataStringTokenizer implements Enumeration {
 										elements.add("");
 									}
 								}
+							} else {
+								elements.add("");
 							}
 						} else {
 							elements.add("");
@@ -161,13 +165,13 @@ public class EducataStringTokenizer implements Enumeration {
 					//encadreur suivi d'une chaine composee de 0 ou plusieurs 
 					//caracteres suivi du meme separateur enceadreur	
 					StringBuilder pattern = new StringBuilder();
-					// encadreur is inserted raw into the regex, so metacharacters in it keep their
-					// regex meaning. Group 2 is the text between one pair of encadreurs. With " as
-					// encadreur, the line "a";"b" yields a, then b.
-					pattern.append("(.*?)*");
-					pattern.append(encadreur);
+					// encadreur is quoted in the regex, so it is matched literally. Group 2 is the
+					// text between one pair of encadreurs. With " as encadreur, the line "a";"b"
+					// yields a, then b.
 					pattern.append("(.*?)");
-					pattern.append(encadreur);
+					pattern.append(Pattern.quote(encadreur));
+					pattern.append("(.*?)");
+					pattern.append(Pattern.quote(encadreur));
 					pattern.append(".*?");
 					Pattern p = Pattern.compile(pattern.toString(),
 							Pattern.CASE_INSENSITIVE);
@@ -242,7 +246,6 @@ public class EducataStringTokenizer implements Enumeration {
 
 	@Override
 	public boolean hasMoreElements() {
-		// Reads the shared static list, not one owned by this instance.
 		if (elements != null && !elements.isEmpty() && index + 1 > -1
 				&& index + 1 < elements.size()) {
 			return true;

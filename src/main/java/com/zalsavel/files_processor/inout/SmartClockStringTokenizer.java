@@ -13,10 +13,9 @@ import java.util.Enumeration;
 public class SmartClockStringTokenizer implements Enumeration {
 
 	/**
-	 * Static and replaced only when donnees is not blank. An instance flagged to be skipped still
-	 * reads the previous line's values.
+	 * Values read by this tokenizer; none when donnees is blank.
 	 */
-	private static ArrayList<String> elements;
+	private ArrayList<String> elements;
 
 	private int index = -1;
 
@@ -118,8 +117,8 @@ public class SmartClockStringTokenizer implements Enumeration {
 							.getEnd());
 					//Ignorer la ligne si la premiere sous chaine est null
 					//air d'etre le cas d'une ligne entete
-					if ((position.getStart() == 0 && donnee == null)
-							|| (donnee.trim().isEmpty())) {
+					if (position.getStart() == 0
+							&& (donnee == null || donnee.trim().isEmpty())) {
 						toBeSckiped = true;
 						return;
 					}
@@ -145,7 +144,6 @@ public class SmartClockStringTokenizer implements Enumeration {
 
 	@Override
 	public boolean hasMoreElements() {
-		// Reads the shared static list, not one owned by this instance.
 		if (elements != null && !elements.isEmpty() && index + 1 > -1
 				&& index + 1 < elements.size()) {
 			return true;

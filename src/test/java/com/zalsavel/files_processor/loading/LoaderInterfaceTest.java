@@ -56,7 +56,7 @@ public class LoaderInterfaceTest {
 	public void cleDEnregistrementParSeparateurEncadreurOuLargeurFixe() throws Exception {
 		String[][] cas = {
 				{ "table=\"Presence\" separateur-champ=\";\" multiligne=\"2\"", "E01;08:00", "e01;17:00", "E02;09:00", "E02;18:00", "E03;10:00", "E04;19:00" },
-				{ "table=\"Presence\" encadreur-champ=\"'\" multiligne=\"2\"", "'E01' 08:00", "'e01' 17:00", "'E02' 09:00", "'E02' 18:00", "'E03' 10:00", "'E04' 19:00" },
+				{ "table=\"Presence\" encadreur-champ=\"|\" multiligne=\"2\"", "|E01| 08:00", "|e01| 17:00", "|E02| 09:00", "|E02| 18:00", "|E03| 10:00", "|E04| 19:00" },
 				{ "table=\"Presence\" multiligne=\"2\"", "E01   08:00", "e01   17:00", "E02   09:00", "E02   18:00", "E03   10:00", "E04   19:00" } };
 		for (String[] c : cas) {
 			DaoContext<ModelBase> dao = new DaoContext<>();

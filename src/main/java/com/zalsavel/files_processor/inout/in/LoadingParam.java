@@ -75,14 +75,14 @@ public class LoadingParam {
         this.exclusLigne = exclusLigne;
         if (encadreurChamp != null) {
             this.pattern=new StringBuilder();
-            this.pattern.append("(.*?)*");
-            this.pattern.append(encadreurChamp);
             this.pattern.append("(.*?)");
-            this.pattern.append(encadreurChamp);
+            this.pattern.append(Pattern.quote(encadreurChamp));
+            this.pattern.append("(.*?)");
+            this.pattern.append(Pattern.quote(encadreurChamp));
             this.pattern.append(".*?");
             // Group 2 is the text between the first two occurrences of encadreurChamp on a line.
             // With a double quote as encadreurChamp, the line "A12";"x" gives A12. encadreurChamp
-            // is inserted as regex syntax, so characters such as . or | keep their regex meaning.
+            // is quoted, so characters such as . or | are matched literally.
             p = Pattern.compile(pattern.toString(), Pattern.CASE_INSENSITIVE);
         }
     }
@@ -106,10 +106,10 @@ public class LoadingParam {
         this.exclusLigne = exclusLigne;
         if (encadreurChamp != null) {
             this.pattern=new StringBuilder();
-            this.pattern.append("(.*?)*");
-            this.pattern.append(encadreurChamp);
             this.pattern.append("(.*?)");
-            this.pattern.append(encadreurChamp);
+            this.pattern.append(Pattern.quote(encadreurChamp));
+            this.pattern.append("(.*?)");
+            this.pattern.append(Pattern.quote(encadreurChamp));
             this.pattern.append(".*?");
             p = Pattern.compile(pattern.toString(), Pattern.CASE_INSENSITIVE);
         }
@@ -688,6 +688,7 @@ public class LoadingParam {
                     Logger.getLogger(LoadingParam.class.getName())
                             .log(Level.SEVERE, "Erreur lors de l''insertion  des donnees. Cause:{0}", ex
                                     .toString());
+                    throw ex;
                 } finally {
                     // Closing the reader also closes the caller's stream.
                     if (br != null) {

@@ -79,13 +79,13 @@ public class SmartClockLoadingParam {
 		this.exclusLigne = exclusLigne;
 		if (encadreurChamp != null) {
 			this.pattern = new StringBuilder();
-			// Builds (.*?)*Q(.*?)Q.*? where Q is encadreurChamp, taken as regex text, so group 2
+			// Builds (.*?)Q(.*?)Q.*? where Q is encadreurChamp, taken literally, so group 2
 			// is what sits between the first two Q. With Q a double quote, the line "E12";"x"
 			// gives group 2 = E12. Matching ignores case.
-			this.pattern.append("(.*?)*");
-			this.pattern.append(this.encadreurChamp);
 			this.pattern.append("(.*?)");
-			this.pattern.append(this.encadreurChamp);
+			this.pattern.append(Pattern.quote(this.encadreurChamp));
+			this.pattern.append("(.*?)");
+			this.pattern.append(Pattern.quote(this.encadreurChamp));
 			this.pattern.append(".*?");
 			this.p = Pattern.compile(this.pattern.toString(), Pattern.CASE_INSENSITIVE);
 		}
@@ -112,10 +112,10 @@ public class SmartClockLoadingParam {
 		// keeps the encadreurChamp given to the constructor.
 		if (encadreurChamp != null) {
 			this.pattern = new StringBuilder();
-			this.pattern.append("(.*?)*");
-			this.pattern.append(this.encadreurChamp);
 			this.pattern.append("(.*?)");
-			this.pattern.append(this.encadreurChamp);
+			this.pattern.append(Pattern.quote(this.encadreurChamp));
+			this.pattern.append("(.*?)");
+			this.pattern.append(Pattern.quote(this.encadreurChamp));
 			this.pattern.append(".*?");
 			this.p = Pattern.compile(this.pattern.toString(), Pattern.CASE_INSENSITIVE);
 		}
@@ -379,7 +379,7 @@ public class SmartClockLoadingParam {
 				for (boolean result = m.find(); result; result = m.find()) {
 					String group = m.group();
 					String valeur = donnees.getElementAt(Integer.parseInt(group.substring(1)));
-					value = value.replaceAll(group,
+					value = value.replaceAll(group + "(?![0-9])",
 							Matcher.quoteReplacement("'" + valeur.trim().replace("'", "''") + "'"));
 				}
 			}
@@ -446,8 +446,8 @@ public class SmartClockLoadingParam {
 					}
 				}
 			}
-			if (requete.lastIndexOf(",") == requete.length() - 1) {
-				requete.deleteCharAt(requete.lastIndexOf(","));
+			if (requete.lastIndexOf(", ") == requete.length() - 2) {
+				requete.setLength(requete.length() - 2);
 			}
 			requete.append(")");
 		}
@@ -641,9 +641,10 @@ public class SmartClockLoadingParam {
 					if (ligne[0] != null) {
 
 						// A record shorter than multiLigne stops reading the whole stream, not
-						// just this record.
+						// just this record, and the load is reported as failed.
 						if (nbLigne < getmultiLigne()) {
 							ligneManquante = true;
+							hasError = true;
 							Logger.getLogger(SmartClockLoadingParam.class.getName()).log(Level.INFO,
 									"Impossible de continue l''operation. Des lignes d''enregistrement sont manquantes.{0}:",
 									filename);
@@ -725,8 +726,8 @@ public class SmartClockLoadingParam {
 					}
 
 				}
-				// Cleared after each record, so the returned flag only reports a failure caught by
-				// the outer handler. Per-record failures show only in badLines.
+				// Cleared after each record, so the returned flag only reports a short record or a
+				// failure caught by the outer handler. Per-record failures show only in badLines.
 				hasError = false;
 			} while (ligne[0] != null);
 
@@ -757,7 +758,7 @@ public class SmartClockLoadingParam {
 	}
 
 	/**
-	 * Returns null when no record was rejected, otherwise a message listing the rejected files.
+	 * Returns null when the file was loaded whole, otherwise a message listing the rejected files.
 	 * Only a NumberFormatException is wrapped into the thrown message.
 	 */
 	public String performAction(InputStream stream) throws Exception {
@@ -778,8 +779,8 @@ public class SmartClockLoadingParam {
 
 		String header = this.enteteFichier;
 
+		boolean hasError = false;
 		try {
-			boolean hasError = false;
 			if ("info".equalsIgnoreCase(niveauLog)) {
 				Logger.getLogger(SmartClockLoadingParam.class.getName()).log(Level.INFO,
 						"Execution preoperation. Requete");
@@ -815,8 +816,8 @@ public class SmartClockLoadingParam {
 				}
 			}
 
-			// The outcome is decided by badLines, not by the flag from processLoading.
-			hasError = !badLines.isEmpty();
+			// The outcome is decided by badLines and by the flag from processLoading.
+			hasError = hasError || !badLines.isEmpty();
 		} catch (NumberFormatException ex) {
 			ex.printStackTrace(System.out);
 			throw new Exception(
@@ -826,13 +827,13 @@ public class SmartClockLoadingParam {
 
 		Logger.getLogger(SmartClockLoadingParam.class.getName()).log(Level.INFO, "Fin chargement de fichier");
 
-		if (!badLines.isEmpty()) {
+		if (hasError) {
 			// Liste des fichiers en rejet
 			for (Map.Entry entry : badLines.entrySet()) {
 				if (filesName.length() > 0) {
+					filesName.append(";");
 					filesName.append(entry.getKey());
 				} else {
-					filesName.append(";");
 					filesName.append(entry.getKey());
 				}
 			}

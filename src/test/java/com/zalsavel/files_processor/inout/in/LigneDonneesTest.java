@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.zalsavel.files_processor.inout.EducataStringTokenizer;
+
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,31 +41,45 @@ public class LigneDonneesTest {
 		assertNull(premier.getElementAt(3));
 		assertNull(premier.getElementAt(-1));
 		assertEquals("18:00", second.getElementAt(2));
+		LigneDonnees longue = new LigneDonnees(champs, new String[] { "P03  08:00:30", "P03  17:00:30" }, "", "");
+		assertEquals("08:00:30", longue.getElementAt(1));
+		assertEquals("17:00:30", longue.getElementAt(2));
 	}
 
 	@Test
 	public void separateurEtEncadreur() throws Exception {
 		ArrayList<Champ> champs = new ArrayList<>(Arrays.asList(champ("", "#0", null, 0), champ("", "#2", null, 0)));
-		LigneDonnees separee = new LigneDonnees(champs, new String[] { "P01; Jean ;08:00" }, ";", "");
-		assertEquals("P01", separee.getElementAt(0));
-		assertEquals("08:00", separee.getElementAt(1));
+		EducataStringTokenizer premier = new EducataStringTokenizer(champs, new String[] { "P01; Jean ;08:00" }, ";");
+		LigneDonnees separee = new LigneDonnees(champs, new String[] { "P02;Paul;" }, ";", "");
+		assertEquals("P01", premier.nextElement());
+		assertEquals("08:00", premier.nextElement());
+		assertEquals("P02", separee.getElementAt(0));
+		assertEquals("", separee.getElementAt(1));
 
 		champs.add(1, champ("", "#1", null, 0));
 		LigneDonnees encadree = new LigneDonnees(champs, new String[] { "\"P01\";\"Jean; Paul\";\"08:00\"" }, ";", "\"");
 		assertEquals("P01", encadree.getElementAt(0));
 		assertEquals("Jean; Paul", encadree.getElementAt(1));
 		assertEquals("08:00", encadree.getElementAt(2));
+		assertEquals("Jean; Paul", new LigneDonnees(champs, new String[] { "|P01|;|Jean; Paul|;|08:00|" }, ";", "|").getElementAt(1));
+		try {
+			new LigneDonnees(champs, new String[] { "P01;".repeat(2000) }, ";", "\"");
+			fail();
+		} catch (Exception attendu) {
+		}
 	}
 
 	@Test
 	public void smartClockColonnesTrouveesDansLEntete() {
-		ArrayList<Champ> champs = new ArrayList<>(Arrays.asList(champ("CODE", "#0", 10, 0), champ("heure", "#2", 5, 0),
-				champ(null, "*", null, 0)));
+		ArrayList<Champ> champs = new ArrayList<>(Arrays.asList(champ("CODE", "#0", 10, 0), champ("nom", "#1", 10, 0),
+				champ("heure", "#2", 5, 0), champ(null, "*", null, 0)));
 		SmartClockLigneDonnees ligne = new SmartClockLigneDonnees(champs, "Code      Nom       Heure",
-				"E001      Durand    08:00");
+				"E001                08:00");
 		assertEquals("E001", ligne.getElementAt(0));
-		assertEquals("08:00", ligne.getElementAt(1));
-		assertNull(ligne.getElementAt(2));
+		assertEquals("", ligne.getElementAt(1));
+		assertEquals("08:00", ligne.getElementAt(2));
+		assertNull(ligne.getElementAt(3));
+		assertNull(new SmartClockLigneDonnees(champs, "Code      Nom       Heure", " ").getElementAt(0));
 	}
 
 	@Test
