@@ -28,7 +28,7 @@ public class Processor {
      * @param l
      * @return
      */
-    private static String rebuilRow(ArrayList<Champ> champs, SmartClockLigneDonnees l) {
+    private static String rebuildRow(ArrayList<Champ> champs, SmartClockLigneDonnees l) {
         // Joins the raw field values in champs order with no separator and leaves out null fields.
         // Returns null if either argument is null.
         if (champs != null && l != null) { //Rebuild the row
@@ -135,7 +135,7 @@ public class Processor {
                                     nbFailed++;
                                     // index maps the sorted entry back to its original record, so
                                     // the raw line can be logged.
-                                    String ligne = rebuilRow(champs, records.get(l.getIndex()));
+                                    String ligne = rebuildRow(champs, records.get(l.getIndex()));
                                     if (ligne != null) {
                                         // The quote is doubled because the message goes through
                                         // MessageFormat, where a single quote starts a literal.

@@ -485,7 +485,7 @@ public class LoadingParam {
                     String tempLine = null;
                     // The exclusLigne leading lines are dropped only once per stream, on the first
                     // pass of l1.
-                    boolean exclured = false;
+                    boolean exclusionFaite = false;
                     l1:
                     while (true) {
                         ligne[0] = null;
@@ -495,7 +495,7 @@ public class LoadingParam {
                         StringBuilder excludedLignes = new StringBuilder();
                         while (true) {
                             // skip the configured number of header lines
-                            if (!exclured && exRowsCount < this.exclusLigne) {
+                            if (!exclusionFaite && exRowsCount < this.exclusLigne) {
                                 String excludedLigne = br.readLine();
                                 if (excludedLigne != null) {
                                     excludedLignes.append(excludedLigne);
@@ -505,7 +505,7 @@ public class LoadingParam {
                                 }
                                 hasRow = false;
                             }
-                            exclured = true;
+                            exclusionFaite = true;
                             // hasRow is false only when exclusLigne > 0 and the input ends while
                             // lines are being skipped. Here that is only logged, and loading ends
                             // quietly at the ligne[0] check below.
@@ -770,7 +770,7 @@ public class LoadingParam {
                 br = new BufferedReader(new InputStreamReader(stream));
                 String[] ligne = new String[(getmultiLigne().intValue() > 0) ? getmultiLigne().intValue() : 1];
                 String tempLine = null;
-                boolean exclured = false;
+                boolean exclusionFaite = false;
                 l1:
                 while (true) {
                     ligne[0] = null;
@@ -780,7 +780,7 @@ public class LoadingParam {
                     StringBuilder excludedLignes = new StringBuilder();
                     while (true) {
                         // skip the configured number of header lines
-                        if (!exclured && exRowsCount < this.exclusLigne) {
+                        if (!exclusionFaite && exRowsCount < this.exclusLigne) {
                             String excludedLigne = br.readLine();
                             if (excludedLigne != null) {
                                 excludedLignes.append(excludedLigne);
@@ -790,7 +790,7 @@ public class LoadingParam {
                             }
                             hasRow = false;
                         }
-                        exclured = true;
+                        exclusionFaite = true;
                         // This fires only when exclusLigne > 0 and the input ends during skipping.
                         // With no lines to skip, an empty stream ends quietly and returns null.
                         if (!hasRow) {

@@ -469,7 +469,7 @@ public class SmartClockLoadingParam {
 			// The header handed in is kept; the first non-blank line among the skipped lines
 			// becomes the header only when it is null or empty.
 			boolean hasRow = true;
-			boolean exclured = false;
+			boolean exclusionFaite = false;
 			do {
 				ligne[0] = null;
 				int exRowsCount = 0;
@@ -478,7 +478,7 @@ public class SmartClockLoadingParam {
 
 				// The exclusLigne leading lines are skipped only once per stream, on the first
 				// pass. A value of 0 or less skips nothing.
-				while (!exclured && exRowsCount < exclusLigne) {
+				while (!exclusionFaite && exRowsCount < exclusLigne) {
 
 					String excludedLigne = br.readLine();
 					// en cas de saut de ligne
@@ -498,7 +498,7 @@ public class SmartClockLoadingParam {
 
 				}
 
-				exclured = true;
+				exclusionFaite = true;
 
 				// Running out of lines while skipping is only logged. The next read then finds no
 				// record, and the loop ends.
@@ -534,8 +534,8 @@ public class SmartClockLoadingParam {
 								if (!exclusSommation || (exclusSommation && !l.toLowerCase().startsWith("total:"))) {
 									if (!exclusSommation || (exclusSommation && !l.toLowerCase().startsWith("employee#")))
 									{
-										// Controle de l'appartenance a la m¨ºme ligne
-										// de la ligne precenente
+										// Controle de l'appartenance a la meme ligne
+										// de la ligne precedente
 										int previousRow = nbLigne - 1;
 										if (nbLigne <= 0 || ligne[previousRow] == null) {
 											ligne[nbLigne++] = l;
@@ -859,13 +859,13 @@ public class SmartClockLoadingParam {
 			// Unlike processLoading, a configured enteteFichier is kept, and skipped lines supply
 			// the header only when it is null or empty.
 			header = this.enteteFichier;
-			boolean exclured = false;
+			boolean exclusionFaite = false;
 			do {
 				ligne[0] = null;
 				boolean hasRow = true;
 				StringBuilder excludedLignes = new StringBuilder();
 
-				for (int exRowsCount = 0; !exclured && exRowsCount < exclusLigne; exRowsCount++) {
+				for (int exRowsCount = 0; !exclusionFaite && exRowsCount < exclusLigne; exRowsCount++) {
 					String excludedLigne = br.readLine();
 					// en cas de saut de ligne
 					if (excludedLigne != null && !excludedLigne.trim().isEmpty()) {
@@ -881,7 +881,7 @@ public class SmartClockLoadingParam {
 					excludedLignes.append("\n");
 				}
 
-				exclured = true;
+				exclusionFaite = true;
 
 				if (!hasRow) {
 					throw new Exception("Le fichier est vide. Fichier:" + filename);
