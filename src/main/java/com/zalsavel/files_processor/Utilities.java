@@ -230,7 +230,7 @@ public class Utilities {
         java.util.Date utilDate = null;
         if (date != null && date.trim().length() > 0) {
             try {
-                utilDate = (java.util.Date) sdateFormat.parse(date);
+                utilDate = sdateFormat.parse(date);
             } catch (ParseException ex) {
             }
             return utilDate;
@@ -461,7 +461,7 @@ public class Utilities {
 
     private static int readTimeSeed(String cypher) {
         if (cypher != null && cypher.length() > 0) {
-            return (int) cypher.charAt(0);
+            return cypher.charAt(0);
         }
         return 0;
     }
@@ -507,7 +507,7 @@ public class Utilities {
             byte[] b = new byte[address.countTokens()];
             int i = 0;
             while (address.hasMoreElements()) {
-                b[i++] = (byte) Integer.parseInt((String) address.nextToken());
+                b[i++] = (byte) Integer.parseInt(address.nextToken());
             }
             // End IP address
 

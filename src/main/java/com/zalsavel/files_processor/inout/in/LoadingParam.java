@@ -456,7 +456,7 @@ public class LoadingParam {
         if ("info".equalsIgnoreCase(this.niveauLog)) {
             Logger.getLogger(LoadingParam.class.getName()).log(Level.INFO, "Chargement de fichier");
         }
-        HashMap<String, StringBuilder> badLines = (HashMap) new HashMap();
+        HashMap<String, StringBuilder> badLines = new HashMap<>();
         StringBuilder filesName = new StringBuilder();
         try {
             boolean hasError = false;
@@ -745,7 +745,7 @@ public class LoadingParam {
         if ("info".equalsIgnoreCase(this.niveauLog)) {
             Logger.getLogger(LoadingParam.class.getName()).log(Level.INFO, "Chargement de fichier");
         }
-        HashMap<String, StringBuilder> badLines = (HashMap) new HashMap();
+        HashMap<String, StringBuilder> badLines = new HashMap<>();
         StringBuilder filesName = new StringBuilder();
         boolean hasError = false;
         try {
