@@ -5,8 +5,6 @@ import com.zalsavel.files_processor.inout.in.SmartClockLoader;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.HashMap;
 
@@ -41,8 +39,6 @@ public class SmartClockInterface {
     public void initialiser() throws Exception {
         // The loader is created only when conf is non-null. Otherwise it stays null, and loadFiles
         // and getFileRecords throw. getBytes uses the platform default charset.
-        PreparedStatement pstmt = null;
-        ResultSet res = null;
         try {
             if (conf != null) {
                 loader = new SmartClockLoader(new ByteArrayInputStream(conf.getBytes()));
@@ -56,21 +52,8 @@ public class SmartClockInterface {
                 loader.initialiser(extraParametres);
             }
         } catch (Exception ex) {
-            // Exceptions are rethrown unchanged; the finally block only closes resources.
+            // Exceptions are rethrown unchanged.
             throw ex;
-        } finally {
-            if (res != null) {
-                try {
-                    res.close();
-                } catch (Exception ex) {
-                }
-            }
-            if (pstmt != null) {
-                try {
-                    pstmt.close();
-                } catch (Exception ex) {
-                }
-            }
         }
     }
 

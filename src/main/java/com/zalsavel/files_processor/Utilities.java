@@ -71,7 +71,6 @@ public class Utilities {
     public static String getSkinTheme() {
         String theme = null;
         Properties paramPrin = new Properties();
-        File propFile = new File(CONF_FILE_NAME);
         try (FileInputStream in = new FileInputStream(CONF_FILE_NAME)) {
             paramPrin.load(in);
             theme = (String) paramPrin.get("SKIN_THEME");
@@ -414,9 +413,6 @@ public class Utilities {
     }
 
     public static String encrypt(String data, boolean caseSensitive) {
-        String paddedData = null;
-        String translatedData = null;
-        String cypher = null;
         char seed = (char) getTimeSeed();
         return encrypt(data, seed, caseSensitive);
     }

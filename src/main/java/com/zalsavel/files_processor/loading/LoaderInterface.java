@@ -6,8 +6,6 @@ import com.zalsavel.medicasoft.shared.ModelBase;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.HashMap;
 
@@ -35,9 +33,6 @@ public class LoaderInterface{
 
 
 	public void initialiser() throws Exception{		
-		PreparedStatement pstmt = null;
-		ResultSet res = null;
-		
 		try{
 			// With no configuration the loader stays null, and both load methods then throw.
 			if (configurationXml != null){
@@ -55,13 +50,6 @@ public class LoaderInterface{
 			}	
 		} catch(Exception ex){
 			throw ex;
-		}finally{
-			if (res !=null){
-				try {res.close();}catch(Exception s){}
-			}
-			if(pstmt!=null){
-				try {pstmt.close();}catch(Exception s){}
-			}
 		}
 	
 

@@ -16,10 +16,9 @@ public class PresenceUtils<P> {
 	 * lecture d'au plus -MAX_INTERVAL_DAY jours; null s'il n'y en a pas.
 	 */
 	public static ModelBase getUnclosedEntry(DaoContext<ModelBase> _dao, String idIndividualName,String codeEmploye,String date) throws Exception{
-		ModelBase presence = null;
 		// date est le texte "jour heure": seul le jour en tete est lu.
 		Date jour = Utilities.toDate(date);
-		String getter = "get"+(""+idIndividualName.substring(0,1)).toUpperCase()+idIndividualName.substring(1);
+		String getter = "get"+idIndividualName.substring(0,1).toUpperCase()+idIndividualName.substring(1);
 		Class<?> presenceClass = Class.forName(Utilities.DEFAULT_PKGE_NAME + ".shared.model.Presence");
 		for (ModelBase model : _dao.search()){
 			if (presenceClass.isInstance(model) && codeEmploye.equals(presenceClass.getMethod(getter).invoke(model))
@@ -31,7 +30,7 @@ public class PresenceUtils<P> {
 				}
 			}
 		}
-		return presence;
+		return null;
 	}
 
 
@@ -64,7 +63,7 @@ public class PresenceUtils<P> {
 			// Nouvelle presence: arrivee a l'heure lue
 			presence = (ModelBase) Class.forName(Utilities.DEFAULT_PKGE_NAME + ".shared.model.Presence").getConstructor().newInstance();
 			//Nom du setter correspondant a idIndividualName
-			String nomMethode = "set"+(""+idIndividualName.substring(0,1)).toUpperCase()+idIndividualName.substring(1);		
+			String nomMethode = "set"+idIndividualName.substring(0,1).toUpperCase()+idIndividualName.substring(1);		
 			presence.getClass().getMethod(nomMethode, String.class).invoke(presence, idIndividual);
 			presence.getClass().getMethod("setDateJour", Date.class).invoke(presence, date);
 			presence.getClass().getMethod("setHeureArrivee", String.class).invoke(presence, heure);

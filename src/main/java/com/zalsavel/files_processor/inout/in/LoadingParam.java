@@ -470,7 +470,6 @@ public class LoadingParam {
                         Logger.getLogger(LoadingParam.class.getName())
                                 .log(Level.INFO, getPreOperation().getRequete().trim());
                     }
-                    int index = 1;
                     if ("info".equalsIgnoreCase(this.niveauLog)) {
                         Logger.getLogger(LoadingParam.class.getName()).log(Level.INFO, "Pre operation execute avec success");
                     }
@@ -703,7 +702,6 @@ public class LoadingParam {
                 }
                 if (getPostOperation() != null && getPostOperation().getRequete() != null && getPostOperation()
                         .getRequete().trim().length() > 0) {
-                    int index = 1;
                     if ("info".equalsIgnoreCase(this.niveauLog)) {
                         Logger.getLogger(LoadingParam.class.getName()).log(Level.INFO, "Post operation execute avec success");
                     }
@@ -752,14 +750,12 @@ public class LoadingParam {
             if ("info".equalsIgnoreCase(this.niveauLog)) {
                 Logger.getLogger(LoadingParam.class.getName()).log(Level.INFO, "Execution preoperation. Requete");
             }
-            int index = 1;
             if (getPreOperation() != null && getPreOperation().getRequete() != null && getPreOperation().getRequete().trim().length() > 0) {
                 if ("info".equalsIgnoreCase(this.niveauLog)) {
                     Logger.getLogger(LoadingParam.class.getName())
                             .log(Level.INFO, getPreOperation().getRequete().trim());
                 }
 
-                index = 1;
                 if ("info".equalsIgnoreCase(this.niveauLog)) {
                     Logger.getLogger(LoadingParam.class.getName()).log(Level.INFO, "Pre operation execute avec success");
                 }
@@ -936,7 +932,6 @@ public class LoadingParam {
             }
             if (getPostOperation() != null && getPostOperation().getRequete() != null && getPostOperation()
                     .getRequete().trim().length() > 0) {
-                index = 1;
                 if ("info".equalsIgnoreCase(this.niveauLog)) {
                     Logger.getLogger(LoadingParam.class.getName()).log(Level.INFO, "Post operation execute avec success");
                 }
@@ -1033,7 +1028,6 @@ public class LoadingParam {
 
 
     public static void main(String[] args) {
-        char point = '.';
         System.out.println("8~34~56".split("~")[1]);
     }
 }

@@ -800,7 +800,6 @@ public class SmartClockLoadingParam {
 			if (stream != null) {
 
 				int j = 0;
-				StringBuilder excludedLignes = null;
 
 				hasError = processLoading("", header, stream, badLines, j, ligneManquante);
 			}
@@ -1128,7 +1127,6 @@ public class SmartClockLoadingParam {
 
 	// To run test
 	public static void main(String[] args) {
-		char point = 46;
 		System.out.println("8~34~56".split("~")[1]);
 	}
 }
