@@ -23,6 +23,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
@@ -450,7 +451,7 @@ public class LoadingParam {
      * logged and skipped, and a short record ends the load without an exception. The DAO must be
      * set first, and the stream is closed on return.
      */
-    public String performAction(InputStream stream) throws Exception, Exception {
+    public String performAction(InputStream stream) throws Exception {
         boolean ligneManquante = false;
 
         if ("info".equalsIgnoreCase(this.niveauLog)) {
@@ -999,9 +1000,8 @@ public class LoadingParam {
                     patternFichier, niveauLog);
             NodeList l = e.getChildNodes();
             for (int i = 0; i < l.getLength(); i++) {
-                // Type 1 is ELEMENT_NODE, so text and comment children are skipped. Unknown tags
-                // are ignored.
-                if (l.item(i).getNodeType() == 1) {
+                // Text and comment children are skipped. Unknown tags are ignored.
+                if (l.item(i).getNodeType() == Node.ELEMENT_NODE) {
                     Element ei = (Element) l.item(i);
                     switch (ei.getTagName()) {
                         case "pre-operation":

@@ -821,7 +821,6 @@ public class SmartClockLoadingParam {
 			ex.printStackTrace(System.out);
 			throw new Exception(
 					"Erreur lors du chargement des fichiers. Cause: " + ((ex.getMessage() != null) ? ex.getMessage()  : ex.toString() ));
-		} finally {
 		}
 
 		Logger.getLogger(SmartClockLoadingParam.class.getName()).log(Level.INFO, "Fin chargement de fichier");
